@@ -25,9 +25,9 @@ public class EventUtils {
 
 
     public static boolean isExpired(long startTime, int expirationTime) {
-        // Returns true while startTime + expirationTime is later than the current time. For
-        // example, 1000 + 300 checked at time 1200 gives true.
-        return startTime + expirationTime > TimeUtil.currentTime();
+        // Returns true once startTime + expirationTime is not later than the current time. For
+        // example, 1000 + 300 checked at time 1200 gives false, and at time 1300 true.
+        return startTime + expirationTime <= TimeUtil.currentTime();
     }
 
     // Session start time
