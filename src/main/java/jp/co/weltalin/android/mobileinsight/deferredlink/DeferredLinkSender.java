@@ -124,9 +124,9 @@ public class DeferredLinkSender {
         data.setKey(key);
         data.setGzipped(info.isGzipped());
         data.setDeviceId(AppInfo.getDeviceId());
-        data.setSdkVersion(String.valueOf(TimeUtil.currentTime()));
+        data.setSdkVersion("3.7.5");
         data.setAppKey(AppInfo.getAppKey());
-        data.setLabel("3.7.5");
+        data.setLabel(String.valueOf(TimeUtil.currentTime()));
 
         HashMap<String, String> queryParams = RequestHelper.createQueryParams(data);
 

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class EventJsonBuilder {
 
     /**
-     * Builds one event record. Returns null when a JSON put fails or the default-event params
-     * raise MobileInsightException.
+     * Builds one event record. Returns null when the default event is null, a JSON put fails or
+     * the default-event params raise MobileInsightException.
      */
     public static JSONObject buildEventJson(Context context, long eventId, long time, String category, String name, MIDefaultEvent defaultEvent) {
         JSONObject eventJson = new JSONObject();
@@ -53,9 +53,12 @@ public class EventJsonBuilder {
             eventJson.put("previous_event", EventUtils.reversePreviousEvents(previousEvents));
 
             // Set Event Params
+            if(defaultEvent == null) {
+                return null;
+            }
             eventJson.put("default_event_id", defaultEvent.getEventId());
             JSONObject defaultEventParamsJson = DefaultEventParams.toJson(defaultEvent);
-            if(defaultEvent == null) {
+            if(defaultEventParamsJson == null) {
                 return null;
             }
             eventJson.put("default_event_params", defaultEventParamsJson);

@@ -90,9 +90,9 @@ public class DeferredLinkSenderTest {
         assertEquals("abc", url.queryParameter("key"));
         assertEquals("1", url.queryParameter("gzip"));
         assertEquals("app-1", url.queryParameter("app_key"));
-        assertEquals("3.7.5", url.queryParameter("label"));
+        assertEquals("3.7.5", url.queryParameter("sdk_version"));
         assertNotNull(url.queryParameter("device_id"));
-        assertNotNull(url.queryParameter("sdk_version"));
+        assertNotNull(url.queryParameter("label"));
         StringJoiner params = new StringJoiner("&");
         for (String name : new TreeSet<>(url.queryParameterNames())) {
             if (!name.equals("digest")) {

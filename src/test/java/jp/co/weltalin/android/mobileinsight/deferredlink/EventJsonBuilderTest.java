@@ -48,9 +48,10 @@ public class EventJsonBuilderTest {
     }
 
     @Test
-    public void invalidParamGivesNull() {
+    public void invalidParamOrNullDefaultEventGivesNull() {
         MIDefaultEvent event = new MIDefaultEvent(7).put("item", "sword").put("count", -1);
         assertNull(EventJsonBuilder.buildEventJson(context, 10, 100, "default", "purchase", event));
+        assertNull(EventJsonBuilder.buildEventJson(context, 11, 101, "custom", "open", null));
     }
 
 }
