@@ -1,12 +1,9 @@
 package jp.co.weltalin.android.mobileinsight.deferredlink;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
-import jp.co.weltalin.android.mobileinsight.util.Logger;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,16 +25,8 @@ public class PostBodyBuilder {
 
     /** Puts the saved logs as "sessions", or an empty array where the text is empty or does not parse. */
     public static void putSessions(JSONObject body, String savedText) throws MobileInsightException {
-        JSONArray sessions = new JSONArray();
-        if (!TextUtils.isEmpty(savedText)) {
-            try {
-                sessions = new JSONArray(savedText);
-            } catch (JSONException e) {
-                Logger.error("Failed to read saved logs: " + savedText);
-            }
-        }
         try {
-            body.put("sessions", sessions);
+            body.put("sessions", SessionLogStore.parseLogs(savedText));
         } catch (JSONException e) {
             throw new MobileInsightException("Failed to put sessions", e);
         }

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.mobileinsight.deferredlink;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +50,18 @@ public class SessionLogStore {
     }
 
     private static JSONArray loadLogs(Context context) {
+        return parseLogs(getSavedLogs(context));
+    }
+
+    /** The saved logs in the text, or an empty array where the text is empty or does not parse. */
+    static JSONArray parseLogs(String savedText) {
+        if (TextUtils.isEmpty(savedText)) {
+            return new JSONArray();
+        }
         try {
-            return new JSONArray(getSavedLogs(context));
+            return new JSONArray(savedText);
         } catch (JSONException e) {
-            Logger.error("Failed to read saved logs");
+            Logger.error("Failed to read saved logs: " + savedText);
             return new JSONArray();
         }
     }
