@@ -118,7 +118,7 @@ public class DeferredLinkSender {
 
         RequestInfo info = RequestHelper.createRequestInfo(postBodyJson);
 
-        String apiDigest = info.getEndpoint();
+        String endpoint = info.getEndpoint();
 
         PostEventRequest data = new PostEventRequest();
         data.setKey(key);
@@ -135,13 +135,13 @@ public class DeferredLinkSender {
             // posted, so it must run after both exist.
             DigestUtil.putDigest(url, queryParams, compressedBody);
         } catch (IOException e) {
-            throw new MobileInsightException("Create digest error" + apiDigest, e);
+            throw new MobileInsightException("Create digest error" + endpoint, e);
         }
 
 
         HttpResponse response = null;
         try {
-            response = HttpClient.post(apiDigest, compressedBody, queryParams);
+            response = HttpClient.post(endpoint, compressedBody, queryParams);
         } catch (HttpException e) {
             throw new MobileInsightException(e.getMessage(), e);
         }
