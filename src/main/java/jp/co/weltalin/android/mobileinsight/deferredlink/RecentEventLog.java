@@ -31,7 +31,7 @@ public class RecentEventLog {
         }
     }
 
-    public static void addRecentEvent(Context context, int majorVersion) {
+    public static void addRecentEvent(Context context, int eventId) {
 
         // A zero limit stores an empty array, which drops any ids kept earlier.
         if (MAX_RECENT_EVENTS == 0) {
@@ -56,10 +56,10 @@ public class RecentEventLog {
 
         }
 
-        // Add majorVersion to end of Array
+        // Add eventId to end of Array
         if (hasRoom(recentEvents)) {
-            recentEvents.put(majorVersion);
-            Logger.debug("Add RecentEventLog: " + Integer.toString(majorVersion));
+            recentEvents.put(eventId);
+            Logger.debug("Add RecentEventLog: " + Integer.toString(eventId));
         }
 
         // Save recentEvents
