@@ -91,8 +91,7 @@ public class RecentEventLog {
 
     private static String loadRecentEventsJson(Context context) {
         // Load recentEvents
-        String recentEvents = PreferenceStore.getRecentEvents(context);
-        return recentEvents;
+        return PreferenceStore.getRecentEvents(context);
     }
 
     private static void saveRecentEvents(Context context, JSONArray recentEvents) {
